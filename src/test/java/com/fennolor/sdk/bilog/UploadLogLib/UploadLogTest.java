@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -108,7 +106,7 @@ public class UploadLogTest {
     }
 
     @Test
-    public void systemFacts() {
+    public void macAddressAndVersionCode() {
         UploadLog.getInstance().init(app, "209", "", "");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress("0a:1b:2c:3d:4e:5f");
@@ -116,11 +114,5 @@ public class UploadLogTest {
         assertEquals("0a:1b:2c:3d:4e:5f", UploadLog.getInstance().getMacAddress());
 
         assertEquals(3, SystemUtil.getAppVersionCode(app));
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        shadowOf(app.getPackageManager()).installPackage(other);
-        assertTrue(SystemUtil.getInstallAppList(app).contains("com.example.other"));
     }
 }

@@ -28,9 +28,7 @@ public class NXBiLogUtil {
 		try {
 			PackageManager pm = ctx.getApplicationContext().getPackageManager();
 			ApplicationInfo ai = ctx.getApplicationInfo();
-			// getApplicationLabel returns a CharSequence. The cast assumes the label is a plain
-			// String.
-			String appName = (String) pm.getApplicationLabel(ai);
+			String appName = pm.getApplicationLabel(ai).toString();
 
 			NXBiLogUtil.NotifyHostName("007");
 			NXBiLogUtil.NotifyModuleName(appName);

@@ -185,6 +185,11 @@ public class MsgOperation {
 		try {
 			int deleteKey = info.getMsgKey();
 			StringBuilder s = cacheList.get(deleteKey);
+			// A full buffer may have reused the slot as the new header while it was being sent;
+			// then it holds new lines and is kept.
+			if (deleteKey == header) {
+				return;
+			}
 			s.delete(0, s.length());
 
 			// tailer moves forward over every emptied slot, so slots deleted out of order are

@@ -87,7 +87,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
             in.close();
 
             out = bos.toString();
-            System.out.println("config:" + bos.toString());
+            System.out.println("config:" + out);
 
         } catch (IOException e) {
             System.out.println("failed to read config file");
@@ -306,15 +306,10 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
     public boolean isAssetsFileExist(String name) {
         Context context = getApplicationContext();
 
-        InputStream in = null;
         try {
-            in = context.getAssets().open(name); // if file not found, will throw
-            // exception
-            if (in != null) {
-                in.close();
-                in = null;
-                return true;
-            }
+            InputStream in = context.getAssets().open(name); // throws if the file is not found
+            in.close();
+            return true;
         } catch (IOException e) {
         }
         return false;
@@ -442,7 +437,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
         String path = null;
         try {
             File externalDir = getExternalFilesDir(null);
-            if ((externalDir != null))
+            if (externalDir != null)
             {
                 path = externalDir.getAbsolutePath();
             }

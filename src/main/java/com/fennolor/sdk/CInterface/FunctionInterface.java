@@ -64,12 +64,10 @@ public class FunctionInterface {
 	}
 
 	public static String getPackageNameAction() {
-		String packageName = "";
 		if (CInterface.mActivity == null) {
 			return "";
 		}
-		packageName = CInterface.mActivity.getPackageName();
-		return packageName;
+		return CInterface.mActivity.getPackageName();
 	}
 
 	public static String getInstalledAppsAction(HashMap<String, String> paramMap) {

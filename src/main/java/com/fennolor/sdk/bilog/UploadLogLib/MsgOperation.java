@@ -143,18 +143,17 @@ public class MsgOperation {
 	}
 	
 	public MsgInfo getMsgInfo() {
-		MsgInfo info = null;
 		lock.lock();
 		try {
 			// When no slot has been sealed, a partly filled current slot is sealed so it can be
 			// sent. tailer then points at it.
 			if (isEmpty() && lineNum == 0) {
-				return info;
+				return null;
 			}
 			if (isEmpty()) {
 				StringBuilder curInfo = cacheList.get(header);
 				if (curInfo == null || curInfo.length() == 0) {
-					return info;
+					return null;
 				}
 				SharedPreferences.Editor editor = mPreferencesInfo.edit();
 				header = (header + 1) % ListNum;
